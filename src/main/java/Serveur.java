@@ -1,0 +1,96 @@
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class Serveur {
+	
+	
+	public static ArrayList<Client> listeClients = new ArrayList<Client>();
+	private static int numClient;
+	private ServerSocket socketServeur;
+	public static ReentrantLock mutex;
+	private final static int PORT = 2009;
+
+	public Serveur(){};
+	
+	public Serveur(int port, String addr) {
+		System.out.println("Constructeur du serveur");
+		try {
+			
+			System.out.println("Bind server");
+			InetAddress.getByName(addr);
+			System.out.println("Création socketServeur");
+			this.socketServeur = new ServerSocket(port,0);
+			System.out.println("SocketServeur créé");
+			System.out.println("Serveur Bound :"+this.socketServeur.isBound());
+			System.out.println("toString du Serveur : "+this.socketServeur.toString());
+			mutex=new ReentrantLock(true);
+		} catch (IOException e) {
+			System.out.println("Erreur dans la cr\ufffdation du serveur");
+		}
+		System.out.println("Fin du constructeur");
+	}
+	
+	public static synchronized void enleverClient(Client client) {
+		listeClients.remove(client);
+	}
+
+	public static synchronized void envoyerMessage(Client to, String msg) {
+		to.getOut().println(msg);
+		to.getOut().flush();
+	}
+	
+	public static synchronized void envoyerATous(String msg) {
+		for (Client c : listeClients) {
+			envoyerMessage(c, msg);
+		}
+	}
+	
+	public static synchronized ArrayList getListe() {
+		return listeClients;
+	}
+
+	public static synchronized Client trouverDest(String dest) {
+		Client d=null;
+		for (Client c : listeClients) {
+			if (c.getNomPerso().equals(dest)) {
+				d = c;
+			}
+		}
+		return d;
+	}
+
+	public static void main(String[] args) {
+		Scanner sc = new Scanner(System.in);
+		String IP = new String();
+		
+		String pattern = new String("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
+				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
+				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
+				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
+		
+		
+		
+		while (IP.matches(pattern)==false){
+			System.out.println("Veuillez entrer une adresse IP valide pour le serveur (127.0.0.1 pour un serveur local) : ");
+			IP = sc.nextLine();
+		}
+		
+		Serveur S = new Serveur(Serveur.PORT,IP);
+		
+		while (true) {
+			try {
+				Client cli = new Client(S.socketServeur.accept(), numClient);
+				mutex.lock();
+				listeClients.add(cli);
+				numClient++;
+				mutex.unlock();
+				Thread th = new Thread(new traitement(cli));
+				th.start();
+			} catch (IOException e) {System.out.println("Erreur dans l'accept");e.printStackTrace();}
+		}
+	}
+}
