@@ -2,11 +2,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.net.Socket;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.StringTokenizer;
 import java.util.concurrent.locks.ReentrantLock;
+
+import bdd.ConnexionBDD;
 
 public class traitement implements Runnable{
 	private Socket socket;
@@ -172,9 +173,7 @@ public class traitement implements Runnable{
 	}
 	
 	private Connection newConnection()throws SQLException{
-		String url = new StringBuilder("jdbc:mysql://http://db.example/meuporg").toString();
-		Connection conn = DriverManager.getConnection(url, "client", "PASSWORD");
-		return conn;
+		return new ConnexionBDD().getConnection();
 	}
 	
 	private void majPosition(){
