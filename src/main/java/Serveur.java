@@ -11,7 +11,7 @@ public class Serveur {
 	public static ArrayList<Client> listeClients = new ArrayList<Client>();
 	private static int numClient;
 	private ServerSocket socketServeur;
-	public static ReentrantLock mutex;
+	public static ReentrantLock mutex=new ReentrantLock(true);
 	private final static int PORT = 2009;
 
 	public Serveur(){};
@@ -27,7 +27,6 @@ public class Serveur {
 			System.out.println("SocketServeur créé");
 			System.out.println("Serveur Bound :"+this.socketServeur.isBound());
 			System.out.println("toString du Serveur : "+this.socketServeur.toString());
-			mutex=new ReentrantLock(true);
 		} catch (IOException e) {
 			System.out.println("Erreur dans la cr\ufffdation du serveur");
 		}

@@ -21,8 +21,12 @@ public class traitement implements Runnable{
 	private static ReentrantLock mutex_traitement=new ReentrantLock(true);
 	
 	public traitement(Socket socketduserveur, int ncli) {
+		this(new Client(socketduserveur, ncli));
 		this.socket = socketduserveur;
 		this.ncli = ncli;	
+		Serveur.mutex.lock();
+		Serveur.listeClients.add(this.client);
+		Serveur.mutex.unlock();
 	}
 	
 	public traitement(Client client) {
