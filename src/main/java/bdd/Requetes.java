@@ -43,10 +43,37 @@ public class Requetes {
 		return enBase;
 	}
 	public static boolean ajoutDansLaBase(String compte,String mdp) {
-		return false;
+		boolean ajoute =false;
+		ConnexionBDD cnx =null;
+		cnx=new ConnexionBDD();
+		try {
+			PreparedStatement stm=cnx.getConnection().prepareStatement("INSERT INTO jeu (compte, mdp) VALUES (?, ?)");
+			stm.setObject(1, compte);
+			stm.setObject(2, mdp);
+			stm.execute();
+			ajoute=true;
+		}catch(SQLException e) {
+			System.out.println("Erreur dans ajoutDansLaBase()");
+			e.printStackTrace();
+		}finally {
+			if(cnx!=null)	cnx.close();
+		}
+		return ajoute;
 	}
 	public static void upDatePseudo(String compte,String pseudo) {
-		
+		ConnexionBDD cnx =null;
+		cnx=new ConnexionBDD();
+		try {
+			PreparedStatement stm=cnx.getConnection().prepareStatement("UPDATE jeu SET pseudo = ? WHERE compte = ?");
+			stm.setObject(1, pseudo);
+			stm.setObject(2, compte);
+			stm.execute();
+		}catch(SQLException e) {
+			System.out.println("Erreur dans upDatePseudo()");
+			e.printStackTrace();
+		}finally {
+			if(cnx!=null)	cnx.close();
+		}
 	}
 	public static int getX(String compte){
 		ConnexionBDD cnx =null;
