@@ -1,14 +1,16 @@
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Serveur {
 	
 	
-	public static ArrayList<Client> listeClients = new ArrayList<Client>();
+	// parcourue par les threads des joueurs pendant qu'un autre arrive ou part
+	public static List<Client> listeClients = new CopyOnWriteArrayList<Client>();
 	private static int numClient;
 	private ServerSocket socketServeur;
 	public static ReentrantLock mutex=new ReentrantLock(true);
@@ -48,7 +50,7 @@ public class Serveur {
 		}
 	}
 	
-	public static synchronized ArrayList getListe() {
+	public static synchronized List getListe() {
 		return listeClients;
 	}
 
