@@ -23,9 +23,9 @@ public class Serveur {
 		try {
 			
 			System.out.println("Bind server");
-			InetAddress.getByName(addr);
+			InetAddress adresse = InetAddress.getByName(addr);
 			System.out.println("Création socketServeur");
-			this.socketServeur = new ServerSocket(port,0);
+			this.socketServeur = new ServerSocket(port,0,adresse);
 			System.out.println("SocketServeur créé");
 			System.out.println("Serveur Bound :"+this.socketServeur.isBound());
 			System.out.println("toString du Serveur : "+this.socketServeur.toString());
@@ -57,7 +57,7 @@ public class Serveur {
 	public static synchronized Client trouverDest(String dest) {
 		Client d=null;
 		for (Client c : listeClients) {
-			if (c.getNomPerso().equals(dest)) {
+			if (dest.equals(c.getNomPerso())) {
 				d = c;
 			}
 		}

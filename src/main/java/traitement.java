@@ -54,7 +54,6 @@ public class traitement implements Runnable{
 	}
 	
 	public synchronized void connexion(){
-		Serveur.mutex.lock();
 		try {
 			this.message = traitementMessage(this.client.getBuff().readLine());
 		} catch (IOException e) {
@@ -68,11 +67,15 @@ public class traitement implements Runnable{
 		this.client.setCoorY(Integer.valueOf(tokens[2]));
 		this.client.setSkin(tokens[3]); 
 		
+		mutex_traitement.lock();
+		Serveur.mutex.lock();
 		for (Client c : Serveur.listeClients) {
+			if (c.getNomPerso() == null) continue;
 			Serveur.envoyerMessage(this.client, "connexion|"+c.getNomPerso()+":"+c.getCoorX()+":"+c.getCoorY()+":"+c.getSkin());
 			Serveur.envoyerMessage(c, "connexion|"+this.client.getNomPerso()+":"+this.client.getCoorX()+":"+this.client.getCoorY()+":"+this.client.getSkin());
 		}
 		Serveur.mutex.unlock();
+		mutex_traitement.unlock();
 	}
 	
 	// Splits "type|contenu": stores the type and returns the remaining tokens joined together.
@@ -110,7 +113,7 @@ public class traitement implements Runnable{
 		for (int i=2;i<tokens.length;i++) {
 			contenu+=tokens[i]+" ";
 		}
-		String envoyer = "prive|"+tokens[0]+":"+contenu;
+		String envoyer = "prive|"+this.client.getNomPerso()+":"+contenu;
 		Client desti = Serveur.trouverDest(dest);
 		if (desti != null) {
 			Serveur.envoyerMessage(desti, envoyer);
@@ -121,6 +124,7 @@ public class traitement implements Runnable{
 	public synchronized void reenvoie() {
 		Serveur.mutex.lock();
 		for (Client c : Serveur.listeClients) {
+			if (c.getNomPerso() == null) continue;
 			Serveur.envoyerMessage(this.client, "redemande|"+c.getNomPerso()+":"+c.getCoorX()+":"+c.getCoorY() + ":" + c.getSkin());
 		}
 		Serveur.mutex.unlock();
@@ -128,9 +132,13 @@ public class traitement implements Runnable{
 	
 	@Override
 	public void run() {
-		mutex_traitement.lock();
-		connexion();
-		mutex_traitement.unlock();
+		try {
+			connexion();
+		} catch (RuntimeException e) {
+			System.out.println("Erreur dans la connexion");
+			fermeture();
+			return;
+		}
 		while (this.connecte) {	
 			try {
 				String ligne = this.client.getBuff().readLine();
@@ -190,6 +198,12 @@ public class traitement implements Runnable{
 			st.executeUpdate();
 		}catch(SQLException e) {
 			e.printStackTrace();
+		}finally {
+			try {
+				if (this.conn != null) this.conn.close();
+			} catch (SQLException e) {
+				System.out.println("Erreur dans close()");
+			}
 		}
 	}
 

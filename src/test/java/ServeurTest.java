@@ -1,8 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.Socket;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,8 +75,25 @@ class ServeurTest {
 		try (Joueur a = new Joueur("Remi:0:0:s"); Joueur b = new Joueur("Rose:0:0:s")) {
 			a.envoyer("prive|Remi:Rose:salut toi");
 			b.lireJusqua("prive|Remi:salut toi ");
+			a.envoyer("prive|Rose:Rose:c'est Rose");
+			b.lireJusqua("prive|Remi:c'est Rose ");
 			a.envoyer("prive|Remi:Personne:salut");
 			a.lireJusqua("err|Envoi impossible, pas de destinataire du nom de 'Personne'");
+		}
+	}
+
+	@Test
+	void unArrivantMuetOuMalFormeNeBloquePersonne() throws Exception {
+		try (Joueur v = new Joueur("Vic:0:0:s"); Socket muet = new Socket("127.0.0.1", 2009); Socket casse = new Socket("127.0.0.1", 2009)) {
+			casse.setSoTimeout(5000);
+			new PrintWriter(casse.getOutputStream(), true).println("connexion|Zoe");
+			BufferedReader in = new BufferedReader(new InputStreamReader(casse.getInputStream()));
+			while (in.readLine() != null);
+			try (Joueur w = new Joueur("Wes:0:0:s")) {
+				assertFalse(w.avantConnexion.contains("connexion|null:0:0:null"));
+				v.envoyer("prive|Vic:Wes:tu es la");
+				w.lireJusqua("prive|Vic:tu es la ");
+			}
 		}
 	}
 
