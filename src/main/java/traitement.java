@@ -82,7 +82,7 @@ public class traitement implements Runnable{
 	public synchronized String traitementMessage(String msg){
 		StringTokenizer strtk = new StringTokenizer(msg,"|",false);
 		
-		this.type = (String) strtk.nextElement();
+		this.type = strtk.nextToken();
 		
 		String aEnvoyer = "";
 		while(strtk.hasMoreTokens()){
