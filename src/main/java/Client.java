@@ -27,14 +27,14 @@ public class Client {
 		try {
 			this.buff = new BufferedReader(new InputStreamReader(this.maSocket.getInputStream()));
 		} catch (IOException e) {
-			System.out.println("Erreur dans la cr\ufffdation du BufferedReader");
+			System.out.println("Erreur dans la création du BufferedReader");
 			e.printStackTrace();
 		}
 		
 		try {
 			this.out = new PrintWriter(this.maSocket.getOutputStream());
 		} catch (IOException e) {
-			System.out.println("Erreur dans la cr\ufffdation du PrintWriter");
+			System.out.println("Erreur dans la création du PrintWriter");
 			e.printStackTrace();
 		}
 		
@@ -50,14 +50,14 @@ public class Client {
 		try {
 			this.buff = new BufferedReader(new InputStreamReader(this.maSocket.getInputStream()));
 		} catch (IOException e) {
-			System.out.println("Erreur dans la cr\ufffdation du BufferedReader");
+			System.out.println("Erreur dans la création du BufferedReader");
 			e.printStackTrace();
 		}
 		
 		try {
 			this.out = new PrintWriter(this.maSocket.getOutputStream());
 		} catch (IOException e) {
-			System.out.println("Erreur dans la cr\ufffdation du PrintWriter");
+			System.out.println("Erreur dans la création du PrintWriter");
 			e.printStackTrace();
 		}
 		

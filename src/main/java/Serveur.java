@@ -30,7 +30,7 @@ public class Serveur {
 			System.out.println("Serveur Bound :"+this.socketServeur.isBound());
 			System.out.println("toString du Serveur : "+this.socketServeur.toString());
 		} catch (IOException e) {
-			System.out.println("Erreur dans la cr\ufffdation du serveur");
+			System.out.println("Erreur dans la création du serveur");
 		}
 		System.out.println("Fin du constructeur");
 	}
