@@ -66,12 +66,12 @@ public class Serveur {
 
 	public static void main(String[] args) {
 		Scanner sc = new Scanner(System.in);
-		String IP = new String();
+		String IP = "";
 		
-		String pattern = new String("^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
+		String pattern = "^([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
 				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
 				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\." +
-				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
+				"([01]?\\d\\d?|2[0-4]\\d|25[0-5])$";
 		
 		
 		
