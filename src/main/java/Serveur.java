@@ -14,7 +14,7 @@ public class Serveur {
 	private static int numClient;
 	private ServerSocket socketServeur;
 	public static ReentrantLock mutex=new ReentrantLock(true);
-	private final static int PORT = 2009;
+	final static int PORT = 2009;
 
 	public Serveur(){};
 	

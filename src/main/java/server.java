@@ -31,7 +31,7 @@ public class server {
 		socketduserveur = new Vector<Socket>();
 		
 		try {
-			ServerSocket socketserver = new ServerSocket(2009);
+			ServerSocket socketserver = new ServerSocket(Serveur.PORT);
 			
 			
 			while (true){

@@ -19,7 +19,7 @@ class Joueur implements AutoCloseable {
 		Socket s = null;
 		for (int essai = 0; s == null; essai++) {
 			try {
-				s = new Socket("127.0.0.1", 2009);
+				s = new Socket("127.0.0.1", Serveur.PORT);
 			} catch (ConnectException e) {
 				if (essai == 100) throw e;
 				Thread.sleep(100);

@@ -84,7 +84,7 @@ class ServeurTest {
 
 	@Test
 	void unArrivantMuetOuMalFormeNeBloquePersonne() throws Exception {
-		try (Joueur v = new Joueur("Vic:0:0:s"); Socket muet = new Socket("127.0.0.1", 2009); Socket casse = new Socket("127.0.0.1", 2009)) {
+		try (Joueur v = new Joueur("Vic:0:0:s"); Socket muet = new Socket("127.0.0.1", Serveur.PORT); Socket casse = new Socket("127.0.0.1", Serveur.PORT)) {
 			casse.setSoTimeout(5000);
 			new PrintWriter(casse.getOutputStream(), true).println("connexion|Zoe");
 			BufferedReader in = new BufferedReader(new InputStreamReader(casse.getInputStream()));
