@@ -6,8 +6,7 @@ import java.sql.SQLException;
 
 public class Requetes {
 	public static void majPosition(String compte,int x,int y) {
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("UPDATE jeu SET posX = ? , posY = ? WHERE compte = ?");
 			stm.setObject(1, x);
@@ -23,8 +22,7 @@ public class Requetes {
 	}
 	public static boolean estDansLaBase(String compte,String mdp){
 		boolean enBase =false;
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("SELECT * FROM jeu WHERE compte = ? && mdp = ?");
 			stm.setObject(1, compte);
@@ -44,8 +42,7 @@ public class Requetes {
 	}
 	public static boolean ajoutDansLaBase(String compte,String mdp) {
 		boolean ajoute =false;
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("INSERT INTO jeu (compte, mdp) VALUES (?, ?)");
 			stm.setObject(1, compte);
@@ -61,8 +58,7 @@ public class Requetes {
 		return ajoute;
 	}
 	public static void upDatePseudo(String compte,String pseudo) {
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("UPDATE jeu SET pseudo = ? WHERE compte = ?");
 			stm.setObject(1, pseudo);
@@ -76,8 +72,7 @@ public class Requetes {
 		}
 	}
 	public static int getX(String compte){
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("SELECT posX FROM jeu WHERE compte = ?");
 			stm.setObject(1, compte);
@@ -96,8 +91,7 @@ public class Requetes {
 		return -1000;
 	}
 	public static int getY(String compte){
-		ConnexionBDD cnx =null;
-		cnx=new ConnexionBDD();
+		ConnexionBDD cnx=new ConnexionBDD();
 		try {
 			PreparedStatement stm=cnx.getConnection().prepareStatement("SELECT posY FROM jeu WHERE compte = ?");
 			stm.setObject(1, compte);
