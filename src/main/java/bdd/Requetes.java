@@ -17,7 +17,7 @@ public class Requetes {
 			System.out.println("Erreur dans majPosition()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 	}
 	public static boolean estDansLaBase(String compte,String mdp){
@@ -36,7 +36,7 @@ public class Requetes {
 			System.out.println("erreur dans estDansLasBase()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 		return enBase;
 	}
@@ -53,7 +53,7 @@ public class Requetes {
 			System.out.println("Erreur dans ajoutDansLaBase()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 		return ajoute;
 	}
@@ -68,7 +68,7 @@ public class Requetes {
 			System.out.println("Erreur dans upDatePseudo()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 	}
 	public static int getX(String compte){
@@ -85,7 +85,7 @@ public class Requetes {
 			System.out.println("Erreur dans getX()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 		// valeur renvoyée en cas d'erreur
 		return -1000;
@@ -103,7 +103,7 @@ public class Requetes {
 			System.out.println("Erreur dans getY()");
 			e.printStackTrace();
 		}finally {
-			if(cnx!=null)	cnx.close();
+			cnx.close();
 		}
 		// valeur renvoyée en cas d'erreur
 		return -1000;
